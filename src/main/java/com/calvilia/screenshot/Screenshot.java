@@ -80,6 +80,15 @@ public class Screenshot {
     public static void ShareByteArrayImage(final byte[] imageData) {
         String directoryName = createScreenshotDirs();
         File imageFile = new File(directoryName, shareFileName);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(imageFile);
+            outputStream.write(imageData);
+            outputStream.flush();
+            outputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ShareImage(imageFile);
     }
 
     private static void ShareScreenshot() {

@@ -66,6 +66,13 @@ public class ScreenshotTest {
     }
 
     @Test
+    public void sharesByteArrayImage() throws Exception {
+        Screenshot.ShareByteArrayImage(bytes);
+
+        assertArrayEquals(bytes, read(sharedImage()));
+    }
+
+    @Test
     public void sharesScreenshotOfTheWindow() throws Exception {
         Screenshot.ShareScreenshotOnUiThread();
 
