@@ -150,7 +150,7 @@ public class Screenshot {
     }
 
     private static void ShareImage(File imageFile) {
-        Uri fileUri = Uri.fromFile(imageFile);
+        Uri fileUri = Uri.parse(fileProviderUri + "/" + screenshotProviderDirName + "/" + imageFile.getName());
         ShareUriImage(fileUri);
     }
 

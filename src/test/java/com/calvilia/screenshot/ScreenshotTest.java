@@ -69,7 +69,9 @@ public class ScreenshotTest {
     public void sharesByteArrayImage() throws Exception {
         Screenshot.ShareByteArrayImage(bytes);
 
-        assertArrayEquals(bytes, read(sharedImage()));
+        Uri uri = sharedImage();
+        assertEquals(provider + "share.png", uri.toString());
+        assertArrayEquals(bytes, read(uri));
     }
 
     @Test
