@@ -47,13 +47,13 @@ public class Screenshot {
                                                          final String supportEmailAddress,
                                                          final String emailSubject,
                                                          final String emailBody,
-                                                         final byte[] imageData) {
+                                                         final byte[] saveData) {
         String directoryName = createScreenshotDirs();
 
-        File imageFile = new File(directoryName, saveFileName);
+        File saveFile = new File(directoryName, saveFileName);
         try {
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            outputStream.write(imageData);
+            FileOutputStream outputStream = new FileOutputStream(saveFile);
+            outputStream.write(saveData);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
